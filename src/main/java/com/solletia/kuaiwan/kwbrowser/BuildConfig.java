@@ -1,0 +1,6 @@
+package com.solletia.kuaiwan.kwbrowser;
+
+public final class BuildConfig
+{
+	public final static boolean DEBUG = true;
+}
