@@ -17,6 +17,7 @@ public class KuaiWanApplication extends Application {
 	public void onCreate() {
 		//开启下载服务
 		Intent intent = new Intent("com.solletia.kuaiwan.kwbrowser.service.DownloadService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		if (!isBound) {
 			getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.solletia.kuaiwan.kwbrowser.store.KuaiWanPrefs;
+import com.solletia.kuaiwan.kwbrowser.util.FileUtils;
 
 public class SettingActivity extends YouMenBaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 
@@ -72,6 +73,7 @@ public class SettingActivity extends YouMenBaseActivity implements View.OnClickL
     private void cleanCache(){
 	btn_cleanCache.setVisibility(View.GONE);
 	pb_clean.setVisibility(View.VISIBLE);
+	FileUtils.removeAllCacheFiles(null);
 	handler.sendEmptyMessageDelayed(0, 3000);
     }
 }

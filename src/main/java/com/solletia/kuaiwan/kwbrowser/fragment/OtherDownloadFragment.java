@@ -30,6 +30,8 @@ public class OtherDownloadFragment extends GameDownloadFragment {
             }
         }
         
+        adapter.downloadAppList = dlList;
+        adapter.downloadedAppList = dledList;
         adapter.setDownLoadData(dlList);
         adapter.setDownloadedData(dledList);
         adapter.notifyDataSetChanged();

@@ -121,7 +121,7 @@ public class GameUtil {
 					emulatorname = "ion.apk";
 					url = "http://downloads.example/android-ion/";
 				}else if(type.equals("rom")){
-					Toast.makeText(ctx,ctx.getString(R.string.no_flash_emulator), Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx,ctx.getString(R.string.no_rom_emulator), Toast.LENGTH_SHORT).show();
 
 					emulatorname = "mame.apk";
 					url = "http://downloads.example/android-mame/";

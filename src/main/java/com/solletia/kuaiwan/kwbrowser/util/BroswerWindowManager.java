@@ -2,6 +2,8 @@ package com.solletia.kuaiwan.kwbrowser.util;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -38,10 +40,9 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 import com.koushikdutta.urlimageviewhelper.LruBitmapCache;
-import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.solletia.kuaiwan.kwbrowser.DownloadDialogActivity;
 import com.solletia.kuaiwan.kwbrowser.MainActivity;
 import com.solletia.kuaiwan.kwbrowser.R;
@@ -556,7 +557,8 @@ public class BroswerWindowManager implements OnClickListener,
 		Bitmap result = null;
 
 		if (bitmapCache == null) {
-			int mHeap = UrlImageViewHelper.getHeapSize(context);
+			int mHeap = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+					.getMemoryClass() * 1024 * 1024;
 			bitmapCache = new LruBitmapCache(mHeap / 8);
 		}
 
@@ -664,7 +666,7 @@ public class BroswerWindowManager implements OnClickListener,
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (!goBack(context.currWindowIndex)) {
+					if (!BroswerWindowManager.this.goBack(context.currWindowIndex)) {
 						context.showHome(false);
 					}
 				}
