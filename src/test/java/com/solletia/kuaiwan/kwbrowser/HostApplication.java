@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.solletia.kuaiwan.kwbrowser.service.DownloadService;
+import com.solletia.kuaiwan.kwbrowser.store.KuaiWanPrefs;
+import com.solletia.kuaiwan.kwbrowser.util.FileUpdate;
+import com.solletia.kuaiwan.kwbrowser.util.ToastUtil;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -14,12 +20,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part, as a device would do it: mounts external storage, runs the real DownloadService
- * and hands its binder to the application's bindService, then starts the application.
+ * and hands its binder to the application's bindService, then starts the application. Each test is
+ * a fresh process to the app, so the singletons that keep a context start anew, and the servers
+ * it talks to are the portal stand-in.
  */
 public class HostApplication extends KuaiWanApplication {
 
 	@Override
 	public void onCreate() {
+		try {
+			Host.portal();
+			for (Class<?> type : new Class<?>[] { KuaiWanPrefs.class, FileUpdate.class, ToastUtil.class }) {
+				for (Field field : type.getDeclaredFields()) {
+					if (field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (IOException | IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class);
 		Intent intent = new Intent("com.solletia.kuaiwan.kwbrowser.service.DownloadService")
