@@ -341,6 +341,8 @@ public class MainActivity extends YouMenBaseFragmentActivity implements
 		toastUtil = ToastUtil.getInstance(this);
 		// 检测更新
 		AppUpdateCheck.check(this);
+		IntentFilter filter = new IntentFilter("com.solletia.kuaiwan.broswer.openurl");
+		registerReceiver(BROpenUrl, filter);
 	}
 
 	@Override
@@ -748,8 +750,6 @@ public class MainActivity extends YouMenBaseFragmentActivity implements
 
 	@Override
 	public void onResume() {
-		IntentFilter filter = new IntentFilter("com.solletia.kuaiwan.broswer.openurl");
-		registerReceiver(BROpenUrl, filter);
 		super.onResume();
 	}
 

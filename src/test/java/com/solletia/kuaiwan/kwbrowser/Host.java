@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.solletia.kuaiwan.kwbrowser.host.PortalServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -53,6 +54,13 @@ public final class Host {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** Reads a field of the app's own, where no accessor hands it on. */
+	public static Object field(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
 	}
 
 	/** Builds and shows the activity that the given one started last, as the system would. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WebView renderer's page capture, which Robolectric lacks (capturePicture()
- * returns null): a blank white Picture of the view's size. The rest is Robolectric's ShadowWebView.
+ * returns null): a blank white Picture of the view's size, empty while the view has no size. The rest is Robolectric's ShadowWebView.
  * Named in robolectric.properties.
  */
 package com.solletia.kuaiwan.kwbrowser.host;
@@ -24,6 +24,9 @@ public class ShadowRenderedWebView extends ShadowWebView {
 	@Implementation
 	protected Picture capturePicture() {
 		Picture picture = new Picture();
+		if (webView.getWidth() <= 0 || webView.getHeight() <= 0) {
+			return picture;
+		}
 		Canvas canvas = picture.beginRecording(webView.getWidth(), webView.getHeight());
 		canvas.drawColor(Color.WHITE);
 		picture.endRecording();
