@@ -71,6 +71,20 @@ public final class Host {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/**
+	 * Waits for a worker thread that changes what a list shows and then posts its refresh, without
+	 * running the main looper in between (as the screen's own thread expects), then runs it.
+	 */
+	public static void awaitWorker(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("worker not done in time", done.getAsBoolean());
+	}
+
 	/** Runs the main looper until the condition holds; requests and downloads run on threads. */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
