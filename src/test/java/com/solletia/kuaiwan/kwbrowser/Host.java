@@ -32,6 +32,17 @@ public final class Host {
 		return portal;
 	}
 
+	/** The portal requests so far whose path ends as given. */
+	public static java.util.List<String> portalRequestsFor(String pathEnd) {
+		java.util.List<String> found = new java.util.ArrayList<String>();
+		for (String request : portal.requests) {
+			if (request.endsWith(pathEnd)) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+
 	/** Starts the browser once the download service is bound, as after the welcome screen. */
 	public static MainActivity browser() {
 		shadowOf(Looper.getMainLooper()).idle();
