@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,7 +22,10 @@ import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 import com.solletia.kuaiwan.kwbrowser.bean.GameBean;
 import com.solletia.kuaiwan.kwbrowser.util.BookMarkCheck;
 import com.solletia.kuaiwan.kwbrowser.util.DBUtil;
+import com.solletia.kuaiwan.kwbrowser.util.Utils;
 import com.solletia.kuaiwan.kwbrowser.view.KwWebView;
+
+import java.io.File;
 
 import net.tsz.afinal.FinalDb;
 
@@ -75,12 +79,18 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void finishedPagesGoIntoHistoryAndFeedAutoComplete() {
+	public void finishedPagesGoIntoHistoryIconsAreKeptAndHistoryFeedsAutoComplete() {
 		MainActivity main = Host.browser();
 		open("http://m.example.org/a", true);
 		KwWebView view = current(main);
 		shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.example.org/a");
 		assertEquals("http://m.example.org/a", new DBUtil(main).getHistoryList().get(0).getUrl());
+		shadowOf(view).getWebChromeClient().onReceivedIcon(view, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+		assertTrue(new File(Utils.GetFaviconUrl("http://m.example.org/other")).length() > 0);
+		shadowOf(view).getWebChromeClient().onReceivedTouchIconUrl(view, "http://m.example.org/touch.png", true);
+		BookMarkCheck.AddBookMark("http://m.example.org/a", "甲", main);
+		assertEquals("http://m.example.org/touch.png",
+				new DBUtil(main).getBookMarkList("http://m.example.org/a").get(0).getIcon());
 
 		main.inputUrl(true);
 		main.et_searchBox.setText("example.org");
@@ -91,10 +101,16 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void backForwardHomeReloadFullScreenAndMenu() {
+	public void loadStateBackHomeFullScreenAndMenu() {
 		MainActivity main = Host.browser();
 		open("http://m.example.org/a", true);
 		KwWebView view = current(main);
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://m.example.org/a", null);
+		assertEquals(R.drawable.ic_stopload, shadowOf(main.iv_reload.getDrawable()).getCreatedFromResId());
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		assertEquals(View.GONE, main.findViewById(R.id.pb_broswer).getVisibility());
+		shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.example.org/a");
+		assertEquals(R.drawable.ic_searchbar_refresh, shadowOf(main.iv_reload.getDrawable()).getCreatedFromResId());
 		shadowOf(view).setCanGoBack(true);
 		main.findViewById(R.id.ib_broswer_back).performClick();
 		assertEquals(1, shadowOf(view).getGoBackInvocations());

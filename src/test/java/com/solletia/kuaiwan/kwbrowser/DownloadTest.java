@@ -68,6 +68,21 @@ public class DownloadTest {
 		return bean;
 	}
 
+	/** Opens the download list once the service is bound and hands back its page's fragment. */
+	static GameDownloadFragment list(int page) {
+		Host.runFor(10);
+		DownloadListActivity screen = Robolectric.setupActivity(DownloadListActivity.class);
+		Host.runFor(300);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_download);
+		pager.setCurrentItem(page);
+		Host.runFor(300);
+		return (GameDownloadFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+	}
+
+	static ExpandableListView view(GameDownloadFragment fragment) {
+		return (ExpandableListView) fragment.getView().findViewById(R.id.listView_download);
+	}
+
 	@Test
 	public void gameDownloadFetchesDetailsAndArrivesWholeWithRowNotificationAndMyGame() {
 		DownloadDialogActivity screen = dialog(new Intent().putExtra("game_id", "1003").putExtra("recommend_id", "7"));
@@ -102,12 +117,8 @@ public class DownloadTest {
 	public void downloadListPausesResumesAndMovesTheFinishedGame() {
 		row(FARM, "apk", 1);
 		row("http://m.gameportal.example/files/1001.swf", "swf", 3);
-		Host.runFor(10);
-		DownloadListActivity screen = Robolectric.setupActivity(DownloadListActivity.class);
-		Host.runFor(300);
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_download);
-		GameDownloadFragment games = (GameDownloadFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-		ExpandableListView list = (ExpandableListView) games.getView().findViewById(R.id.listView_download);
+		GameDownloadFragment games = list(0);
+		ExpandableListView list = view(games);
 		assertEquals(1, games.adapter.getChildrenCount(0));
 		assertEquals(0, games.adapter.getChildrenCount(1));
 
@@ -120,9 +131,10 @@ public class DownloadTest {
 		assertEquals(0, games.adapter.getChildrenCount(0));
 		assertEquals(1, db().findAllByWhere(DLBean.class, " status = 3 and url = '" + FARM + "'").size());
 
-		screen.findViewById(R.id.fl_dl_otherdl).performClick();
+		games.getActivity().findViewById(R.id.fl_dl_otherdl).performClick();
 		Host.runFor(300);
-		GameDownloadFragment others = (GameDownloadFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+		GameDownloadFragment others = (GameDownloadFragment) ((FragmentPagerAdapter) ((ViewPager) games
+				.getActivity().findViewById(R.id.vp_download)).getAdapter()).getItem(1);
 		assertEquals(1, others.adapter.getChildrenCount(1));
 		assertEquals(0, others.adapter.getChildrenCount(0));
 	}
@@ -133,12 +145,9 @@ public class DownloadTest {
 		new File(done.getFilepath()).getParentFile().mkdirs();
 		new File(done.getFilepath()).createNewFile();
 		row("http://m.gameportal.example/files/other.apk", "apk", 2);
-		Host.runFor(10);
-		DownloadListActivity screen = Robolectric.setupActivity(DownloadListActivity.class);
-		Host.runFor(300);
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_download);
-		GameDownloadFragment games = (GameDownloadFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-		ExpandableListView list = (ExpandableListView) games.getView().findViewById(R.id.listView_download);
+		GameDownloadFragment games = list(0);
+		DownloadListActivity screen = (DownloadListActivity) games.getActivity();
+		ExpandableListView list = view(games);
 
 		View finished = games.adapter.getChildView(1, 0, false, null, list);
 		assertEquals("安装", ((TextView) finished.findViewById(R.id.tv_dleditem_status)).getText().toString());

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 
 import com.solletia.kuaiwan.kwbrowser.adapter.DLListAdapter;
 import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
@@ -29,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,11 +78,7 @@ public class RulesTest {
 			DownloadTest.row(url, "apk", 1);
 		}
 		DownloadTest.row("http://m.example.org/done.apk", "apk", 3);
-		Host.runFor(10);
-		DownloadListActivity screen = Robolectric.setupActivity(DownloadListActivity.class);
-		Host.runFor(300);
-		GameDownloadFragment games = (GameDownloadFragment) ((FragmentPagerAdapter) ((ViewPager) screen
-				.findViewById(R.id.vp_download)).getAdapter()).getItem(0);
+		GameDownloadFragment games = DownloadTest.list(0);
 		DLListAdapter adapter = games.adapter;
 		adapter.editMode(true);
 		adapter.setItemChecked(0, 0);
