@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 import com.solletia.kuaiwan.kwbrowser.bean.GameBean;
 import com.solletia.kuaiwan.kwbrowser.util.BookMarkCheck;
 import com.solletia.kuaiwan.kwbrowser.util.DBUtil;
@@ -27,13 +26,9 @@ import com.solletia.kuaiwan.kwbrowser.view.KwWebView;
 
 import java.io.File;
 
-import net.tsz.afinal.FinalDb;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -197,10 +192,7 @@ public class BrowserTest {
 
 	@Test
 	public void openUrlBroadcastOpensANewWindowOrLoadsInTheShownOne() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		controller.pause().stop().restart().start().resume();
-		MainActivity main = controller.get();
+		MainActivity main = Host.browserController().pause().stop().restart().start().resume().get();
 		open("http://m.example.org/1", true);
 		assertEquals(1, main.windowTags.size());
 		open("http://m.example.org/2", false);
@@ -232,8 +224,7 @@ public class BrowserTest {
 		assertEquals("7", dialog.getStringExtra("recommend_id"));
 
 		Host.call(external, "gameStart", "1001", "flash");
-		FinalDb db = FinalDb.create(main, "dl.db");
-		assertEquals(1, db.findAllByWhere(DLBean.class, " url = 'http://downloads.example/android-ion/'").size());
+		Host.downloaded("http://downloads.example/android-ion/");
 
 		Host.call(external, "goBack");
 		Host.runFor(100);
@@ -243,12 +234,9 @@ public class BrowserTest {
 	@Test
 	public void updateCheckOffersTheNewerBrowser() {
 		MainActivity main = Host.browser();
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("新的浏览器版本"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FinalDb db = FinalDb.create(main, "dl.db");
-		Host.idleUntil(() -> db.findAllByWhere(DLBean.class,
-				" status = 3 and name = 'kwBroswer2.apk'").size() == 1);
+		Host.downloaded("http://stc3.update-host.example/apk/kwBroswer2.apk");
 	}
 }

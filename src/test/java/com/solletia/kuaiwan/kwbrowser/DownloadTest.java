@@ -95,7 +95,7 @@ public class DownloadTest {
 		NotificationManager notifications = (NotificationManager) screen
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(FARM.hashCode()));
-		Host.idleUntil(() -> db().findAllByWhere(DLBean.class, " status = 3 and url = '" + FARM + "'").size() == 1);
+		Host.downloaded(FARM);
 		assertEquals(262144, new File(Config.SDCARD_PATH_KUAIWAN_APP_DOWNLOAD + "快乐农场.apk").length());
 		assertEquals("com.example.farm", new DBUtil(screen).getMyGameById("1003").getPackageName());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -111,6 +111,7 @@ public class DownloadTest {
 				+ "&recommend_id=%E6%8E%A8%E8%8D%90%207";
 		java.util.List<String> requests = Host.portal().requests;
 		Host.idleUntil(() -> requests.contains(report));
+		Host.downloaded(FARM);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class HomeTest {
 	public void home2ShowsPortalRecommendationsAndAFlashOneFetchesTheEmulator() {
 		MainActivity main = Host.browser();
 		View page = page(main, 1);
-		Host.idleUntil(() -> page.findViewById(R.id.sv_home2).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sv_home2).getVisibility());
 		GridView recommend = (GridView) page.findViewById(R.id.gv_home2game);
 		assertEquals(3, recommend.getAdapter().getCount());
 		assertEquals(3, ((GridView) page.findViewById(R.id.gv_home2_subcontent3)).getAdapter().getCount());
@@ -92,8 +92,7 @@ public class HomeTest {
 		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
 		Host.runFor(100);
 		assertEquals("http://m.gameportal.example/android/game/1001.html", main.tv_url.getText().toString());
-		FinalDb db = FinalDb.create(main, "dl.db");
-		Host.idleUntil(() -> db.findAllByWhere(DLBean.class, " status = 3 and url = 'http://downloads.example/android-ion/'").size() == 1);
+		Host.downloaded("http://downloads.example/android-ion/");
 
 		View section = page.findViewById(R.id.gv_home2_subcontent2);
 		page.findViewById(R.id.ll_home2_subtitle2).performClick();

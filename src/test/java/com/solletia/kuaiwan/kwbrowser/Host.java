@@ -15,7 +15,14 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
+
+import net.tsz.afinal.FinalDb;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What runs and tests share: the portal stand-in and waiting for the app's worker threads. */
 public final class Host {
@@ -43,12 +50,26 @@ public final class Host {
 		return found;
 	}
 
-	/** Starts the browser once the download service is bound, as after the welcome screen. */
+	/**
+	 * Starts the browser once the download service is bound, as after the welcome screen, and
+	 * waits for what it asks the portal at start: the update check and the home recommendations.
+	 */
+	public static ActivityController<MainActivity> browserController() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& controller.get().getFileStreamPath("home2.data").exists());
+		return controller;
+	}
+
 	public static MainActivity browser() {
-		shadowOf(Looper.getMainLooper()).idle();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return browserController().get();
+	}
+
+	/** Waits until the download of url is complete in dl.db. */
+	public static void downloaded(String url) {
+		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), "dl.db");
+		idleUntil(() -> db.findAllByWhere(DLBean.class, " status = 3 and url = '" + url + "'").size() == 1);
 	}
 
 	/** Lets time pass on the main looper: delayed messages, animations and layout run. */

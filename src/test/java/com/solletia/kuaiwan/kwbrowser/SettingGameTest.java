@@ -100,10 +100,10 @@ public class SettingGameTest {
 		game.setType("rom");
 		com.solletia.kuaiwan.kwbrowser.game.GameUtil.StartGame(game, main);
 		assertEquals("没有街机模拟器，开始下载", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, DownloadTest.db().findAllByWhere(DLBean.class,
-				" name = 'mame.apk' and url = 'http://downloads.example/android-mame/'").size());
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertTrue(next == null || !next.getComponent().getClassName().equals(GameLoadActivity.class.getName()));
+		Host.downloaded("http://downloads.example/android-mame/");
+		assertEquals(1, DownloadTest.db().findAllByWhere(DLBean.class, " name = 'mame.apk'").size());
+		assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
