@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 import com.solletia.kuaiwan.kwbrowser.host.PortalServer;
 
 import java.io.IOException;
@@ -14,8 +15,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 
 import net.tsz.afinal.FinalDb;
 
@@ -37,17 +36,6 @@ public final class Host {
 			portal = PortalServer.startAsProxy();
 		}
 		return portal;
-	}
-
-	/** The portal requests so far whose path ends as given. */
-	public static java.util.List<String> portalRequestsFor(String pathEnd) {
-		java.util.List<String> found = new java.util.ArrayList<String>();
-		for (String request : portal.requests) {
-			if (request.endsWith(pathEnd)) {
-				found.add(request);
-			}
-		}
-		return found;
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class SettingGameTest {
 	}
 
 	@Test
-	public void gameLoadFailsForAnUnknownGameAndRefusesAPathOutsideTheDownloadFolder() {
+	public void gameLoadFailsForAnUnknownGameAndRefusesAPathOutsideTheDownloadFolder() throws Exception {
 		GameLoadActivity unknown = load("1055", "flash");
 		Host.idleUntil(unknown::isFinishing);
 		assertEquals("游戏加载失败", ShadowToast.getTextOfLatestToast());
@@ -117,6 +117,6 @@ public class SettingGameTest {
 		Host.idleUntil(outside::isFinishing);
 		assertEquals("游戏加载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Config.SDCARD_ROOT_PATH + "/KuaiWan/outside.zip").exists());
-		assertTrue(Host.portalRequestsFor("/files/sf2.zip").isEmpty());
+		assertTrue(Host.portal().requests.stream().noneMatch(request -> request.endsWith("/files/sf2.zip")));
 	}
 }
