@@ -13,11 +13,15 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FinalDb {
 
 	private final SQLiteDatabase db;
+	/** the classes whose table this database already has */
+	private final Set<Class<?>> tables = new HashSet<Class<?>>();
 
 	private FinalDb(SQLiteDatabase db) {
 		this.db = db;
@@ -45,11 +49,12 @@ public class FinalDb {
 	public <T> List<T> findAllByWhere(Class<T> clazz, String where) {
 		createTable(clazz);
 		List<T> list = new ArrayList<T>();
+		List<Field> fields = fields(clazz, true);
 		Cursor cursor = db.query(table(clazz), null, where, null, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				T entity = clazz.getDeclaredConstructor().newInstance();
-				for (Field field : fields(clazz, true)) {
+				for (Field field : fields) {
 					int index = cursor.getColumnIndex(field.getName());
 					Class<?> type = field.getType();
 					if (cursor.isNull(index)) {
@@ -75,6 +80,9 @@ public class FinalDb {
 	}
 
 	private void createTable(Class<?> clazz) {
+		if (!tables.add(clazz)) {
+			return;
+		}
 		StringBuilder sql = new StringBuilder("create table if not exists ").append(table(clazz))
 				.append(" (id integer primary key autoincrement");
 		for (Field field : fields(clazz, false)) {
