@@ -473,7 +473,7 @@ public class MainActivity extends YouMenBaseFragmentActivity implements
 			vp_navi.setVisibility(View.GONE);
 			fl_broswer.setVisibility(View.VISIBLE);
 			if (openNewWindow) {
-				currWindowIndex++;
+				currWindowIndex = windowTags.size();
 				String tag = new Date().getTime() + "";
 				windowTags.add(tag);
 				CURR_WINDOW_TAG = tag;

@@ -144,30 +144,41 @@ public class BrowserTest {
 		MainActivity main = Host.browser();
 		open("http://m.example.org/a", true);
 		open("http://m.example.org/b", true);
+		open("http://m.example.org/c", true);
 		Button windows = (Button) main.findViewById(R.id.ib_broswer_windows);
-		assertEquals("2", windows.getText().toString());
+		assertEquals("3", windows.getText().toString());
 
 		windows.performClick();
 		ListView list = (ListView) popup().getContentView().findViewById(R.id.lv_windowlist);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
-		View shown = list.getAdapter().getView(1, null, list);
+		View second = list.getAdapter().getView(1, null, list);
+		View shown = list.getAdapter().getView(2, null, list);
 		assertNotNull(((ImageView) shown.findViewById(R.id.iv_windowlist_item)).getDrawable());
 		list.performItemClick(first, 0, 0);
 		assertEquals("http://m.example.org/a", main.tv_url.getText().toString());
 		assertEquals(0, main.currWindowIndex);
 
-		first.findViewById(R.id.iv_windowlist_itemclose).performClick();
-		assertEquals("1", windows.getText().toString());
-		assertEquals("http://m.example.org/b", main.tv_url.getText().toString());
+		second.findViewById(R.id.iv_windowlist_itemclose).performClick();
+		assertEquals("2", windows.getText().toString());
+		assertEquals("http://m.example.org/a", main.tv_url.getText().toString());
 
+		// a new window opened while an earlier one is shown becomes the current one
 		windows.performClick();
-		Host.call(Host.field(main, "broswerManager"), "onDismiss", list, new int[] { 0 });
-		assertEquals("", windows.getText().toString());
-		assertEquals(View.VISIBLE, main.vp_navi.getVisibility());
-
 		popup().getContentView().findViewById(R.id.ll_windowlist_bottombar).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.search_pop).getVisibility());
+		main.et_searchBox.setText("m.example.org/new");
+		main.findViewById(R.id.btn_searchbox).performClick();
+		ImageView star = (ImageView) main.findViewById(R.id.iv_search_bkmk);
+		star.performClick();
+		assertTrue(BookMarkCheck.CheckBookMark("http://m.example.org/new", main));
+		star.performClick();
+		assertEquals(false, BookMarkCheck.CheckBookMark("http://m.example.org/new", main));
+
+		windows.performClick();
+		Host.call(Host.field(main, "broswerManager"), "onDismiss", list, new int[] { 2, 1, 0 });
+		assertEquals("", windows.getText().toString());
+		assertEquals(View.VISIBLE, main.vp_navi.getVisibility());
 	}
 
 	@Test

@@ -88,8 +88,9 @@ public class SettingGameTest {
 		assertTrue(new File(Config.SDCARD_PATH_KUAIWAN_APP_DOWNLOAD_FILE + "1001.p").exists());
 		assertEquals("星际飞车", new DBUtil(screen).getMyGameById("1001").getGameName());
 		List<String> requests = Host.portal().requests;
-		Host.idleUntil(() -> requests.contains("GET http://stats.gamesite.example/doc/"
-				+ "?event=emulator_start&game_id=1001&type=flash&version=5"));
+		String stats = "GET http://stats.gamesite.example/doc/?event=";
+		Host.idleUntil(() -> requests.contains(stats + "emulator_start&game_id=1001&type=flash&version=5")
+				&& requests.contains(stats + "game_download&type=flash&game_id=1001"));
 	}
 
 	@Test

@@ -15,23 +15,22 @@ public class StatisticsUtil {
 
 	/** 游戏下载统计 */
 	public static void GameDownLoad(String type, String gameId, String recommendId, Context context) {
-		report(Uri.parse(Config.STATISTICS_WIKI).buildUpon()
-				.appendQueryParameter("event", "game_download")
-				.appendQueryParameter("type", type)
-				.appendQueryParameter("game_id", gameId)
-				.appendQueryParameter("recommend_id", recommendId));
+		report("event", "game_download", "type", type, "game_id", gameId, "recommend_id", recommendId);
 	}
 
 	/** 模拟器启动统计 */
 	public static void EmulatorStart(String gameId, String type, String version, Context context) {
-		report(Uri.parse(Config.STATISTICS_WIKI).buildUpon()
-				.appendQueryParameter("event", "emulator_start")
-				.appendQueryParameter("game_id", gameId)
-				.appendQueryParameter("type", type)
-				.appendQueryParameter("version", version));
+		report("event", "emulator_start", "game_id", gameId, "type", type, "version", version);
 	}
 
-	private static void report(Uri.Builder url) {
+	/** names and values in turn; a null value is left out */
+	private static void report(String... params) {
+		Uri.Builder url = Uri.parse(Config.STATISTICS_WIKI).buildUpon();
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] != null) {
+				url.appendQueryParameter(params[i], params[i + 1]);
+			}
+		}
 		new FinalHttp().get(url.build().toString(), new AjaxCallBack<Object>() {
 		});
 	}
