@@ -128,10 +128,17 @@ public class DownloadListActivity extends YouMenBaseFragmentActivity implements
 
 		public DownloadPagerAdapter(FragmentManager fm) {
 			super(fm);
+			// When the activity is recreated, the fragment manager has already restored both pages
+			// and never asks getItem again, so the restored pages take the place of new ones.
+			Fragment page1 = fm.findFragmentByTag("android:switcher:" + R.id.vp_download + ":0");
+			Fragment page2 = fm.findFragmentByTag("android:switcher:" + R.id.vp_download + ":1");
+			if (page1 != null) {
+				fragment1 = (GameDownloadFragment) page1;
+			}
 			// dlService must already be set, which onCreate does before createView builds this
 			// adapter.
 			dlService.setHandler(fragment1.mDownloadHandler);
-			fragment2 = new OtherDownloadFragment();
+			fragment2 = page2 != null ? (OtherDownloadFragment) page2 : new OtherDownloadFragment();
 		}
 
 		@Override

@@ -148,10 +148,14 @@ public class GameLoadActivity extends YouMenBaseActivity {
 						
 						pb.setProgress(sign);
 						tv_progress.setText(sign + "%");
-						if(count == current) {
-							startGame();
-						}
 						super.onLoading(count, current);
+					}
+
+					@Override
+					public void onSuccess(File t) {
+						// 文件下载完成后再启动游戏
+						startGame();
+						super.onSuccess(t);
 					}
 					
 					@Override

@@ -168,7 +168,7 @@ public class MainActivity extends YouMenBaseFragmentActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int location, long id) {
-			WebPageUrlBean bean = historys.get(location);
+			WebPageUrlBean bean = urlAotuCompeletAdapter.list.get(location);
 			et_searchBox.setText(bean.getUrl());
 			loadUrl(bean.getUrl());
 			Utils.HintSoftInput(et_searchBox, 0);
@@ -342,7 +342,8 @@ public class MainActivity extends YouMenBaseFragmentActivity implements
 		// 检测更新
 		AppUpdateCheck.check(this);
 		IntentFilter filter = new IntentFilter("com.solletia.kuaiwan.broswer.openurl");
-		registerReceiver(BROpenUrl, filter);
+		// 只接收持有本应用签名权限的广播，其他应用不能让浏览器打开网页
+		registerReceiver(BROpenUrl, filter, "com.solletia.kuaiwan.kwbrowser.permission.OPEN_URL", null);
 	}
 
 	@Override
@@ -442,11 +443,12 @@ public class MainActivity extends YouMenBaseFragmentActivity implements
 
 		searchPopView.setVisibility(View.VISIBLE);
 		et_searchBox.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				Utils.ShowSoftInput(et_searchBox, 1);
 			}
 		}, 300);

@@ -345,6 +345,7 @@ public final class R {
         public static final int lv_history = 2131427392;
         public static final int lv_searchbox_autoComp = 2131427465;
         public static final int lv_windowlist = 2131427477;
+        public static final int middle_button = 2131427479;
         public static final int negative_button = 2131427387;
         public static final int pb_broswer = 2131427359;
         public static final int pb_dlg_dl = 2131427383;

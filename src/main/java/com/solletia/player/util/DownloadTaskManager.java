@@ -29,9 +29,9 @@ public class DownloadTaskManager {
 	static {
 		// The libraries load in this order at class load time, with the shared runtime first; a
 		// missing file makes class initialisation fail.
-		System.load("data/data/com.solletia.kuaiwan.kbroswer/libstlport_shared.so");	
-		System.load("data/data/com.solletia.kuaiwan.kbroswer/libqvodbase.so");	
-		System.load("data/data/com.solletia.kuaiwan.kbroswer/libkwjni.so");//加载p2p的本地库
+		System.load("/data/data/com.solletia.kuaiwan.kbroswer/libstlport_shared.so");	
+		System.load("/data/data/com.solletia.kuaiwan.kbroswer/libqvodbase.so");	
+		System.load("/data/data/com.solletia.kuaiwan.kbroswer/libkwjni.so");//加载p2p的本地库
 	}
 
 	public static final int MAX_TASK_NUM = 10;

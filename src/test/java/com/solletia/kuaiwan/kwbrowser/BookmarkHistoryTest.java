@@ -64,7 +64,9 @@ public class BookmarkHistoryTest {
 		bookmarks.performItemClick(bookmarks.getChildAt(1), 1, 0);
 		screen.findViewById(R.id.fl_bmh_manage).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-		Host.awaitWorker(() -> new DBUtil(screen).getBookMarkList(null).size() == 3);
+		// the list keeps its rows until the main thread takes the reloaded ones
+		Host.awaitWorker(() -> new DBUtil(screen).getBookMarkList(null).size() == 3,
+				() -> assertEquals(5, bookmarks.getAdapter().getCount()));
 		assertFalse(BookMarkCheck.CheckBookMark("http://m.qidian.example/", screen));
 		assertEquals(3, bookmarks.getAdapter().getCount());
 	}
@@ -90,7 +92,8 @@ public class BookmarkHistoryTest {
 		screen.findViewById(R.id.fl_bmh_manage).performClick();
 		history.performItemClick(history.getChildAt(1), 1, 0);
 		screen.findViewById(R.id.fl_bmh_manage).performClick();
-		Host.awaitWorker(() -> new DBUtil(screen).getHistoryList().size() == 1);
+		Host.awaitWorker(() -> new DBUtil(screen).getHistoryList().size() == 1,
+				() -> assertEquals(2, history.getAdapter().getCount()));
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("http://m.example.org/b", new DBUtil(screen).getHistoryList().get(0).getUrl());
 	}

@@ -145,20 +145,25 @@ public class BrowserTest {
 		open("http://m.example.org/a", true);
 		open("http://m.example.org/b", true);
 		open("http://m.example.org/c", true);
+		open("http://m.example.org/d", true);
 		Button windows = (Button) main.findViewById(R.id.ib_broswer_windows);
-		assertEquals("3", windows.getText().toString());
+		assertEquals("4", windows.getText().toString());
 
 		windows.performClick();
 		ListView list = (ListView) popup().getContentView().findViewById(R.id.lv_windowlist);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		View second = list.getAdapter().getView(1, null, list);
-		View shown = list.getAdapter().getView(2, null, list);
+		View shown = list.getAdapter().getView(3, null, list);
 		assertNotNull(((ImageView) shown.findViewById(R.id.iv_windowlist_item)).getDrawable());
 		list.performItemClick(first, 0, 0);
 		assertEquals("http://m.example.org/a", main.tv_url.getText().toString());
 		assertEquals(0, main.currWindowIndex);
 
+		// closing windows after the shown one keeps it shown
+		shown.findViewById(R.id.iv_windowlist_itemclose).performClick();
+		assertEquals("3", windows.getText().toString());
+		assertEquals("http://m.example.org/a", main.tv_url.getText().toString());
 		second.findViewById(R.id.iv_windowlist_itemclose).performClick();
 		assertEquals("2", windows.getText().toString());
 		assertEquals("http://m.example.org/a", main.tv_url.getText().toString());

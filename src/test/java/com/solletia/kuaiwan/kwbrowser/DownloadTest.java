@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 import com.solletia.kuaiwan.kwbrowser.constants.Config;
 import com.solletia.kuaiwan.kwbrowser.fragment.GameDownloadFragment;
+import com.solletia.kuaiwan.kwbrowser.service.DownloadService;
 import com.solletia.kuaiwan.kwbrowser.util.DBUtil;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,14 @@ public class DownloadTest {
 		return (ExpandableListView) fragment.getView().findViewById(R.id.listView_download);
 	}
 
+	static long requests(String path) {
+		try {
+			return Host.portal().requests.stream().filter(request -> request.endsWith(path)).count();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Test
 	public void gameDownloadFetchesDetailsAndArrivesWholeWithRowNotificationAndMyGame() {
 		DownloadDialogActivity screen = dialog(new Intent().putExtra("game_id", "1003").putExtra("recommend_id", "7"));
@@ -100,6 +110,25 @@ public class DownloadTest {
 		assertEquals("com.example.farm", new DBUtil(screen).getMyGameById("1003").getPackageName());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// a finished download can be fetched again
+		long fetched = requests("/files/farm.apk");
+		DownloadDialogActivity again = dialog(new Intent().putExtra("game_id", "1003"));
+		Host.idleUntil(() -> text(again, R.id.tv_dlg_dl_filename).length() > 0);
+		again.findViewById(R.id.btn_dlg_dl_ok).performClick();
+		Host.idleUntil(() -> requests("/files/farm.apk") == fetched + 1);
+		Host.downloaded(FARM);
+	}
+
+	@Test
+	public void failedDownloadIsMarkedFailedAndCanBeStartedAgain() {
+		DLBean missing = row("http://m.gameportal.example/files/missing.apk", "apk", 1);
+		Host.runFor(10);
+		DownloadService service = ((KuaiWanApplication) RuntimeEnvironment.getApplication()).getDlService();
+		service.startDownload(missing, null);
+		Host.idleUntil(() -> db().findAllByWhere(DLBean.class, " status = 4").size() == 1);
+		service.startDownload(missing, null);
+		Host.idleUntil(() -> requests("/files/missing.apk") == 2);
 	}
 
 	@Test
@@ -138,6 +167,23 @@ public class DownloadTest {
 				.getActivity().findViewById(R.id.vp_download)).getAdapter()).getItem(1);
 		assertEquals(1, others.adapter.getChildrenCount(1));
 		assertEquals(0, others.adapter.getChildrenCount(0));
+	}
+
+	@Test
+	public void downloadListRecreatedOnItsSecondPageKeepsBothPagesWorking() {
+		row(FARM, "apk", 2);
+		Host.runFor(10);
+		ActivityController<DownloadListActivity> screen = Robolectric.buildActivity(DownloadListActivity.class).setup();
+		((ViewPager) screen.get().findViewById(R.id.vp_download)).setCurrentItem(1);
+		Host.runFor(300);
+		screen.recreate();
+		Host.runFor(300);
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.vp_download);
+		pager.setCurrentItem(0);
+		Host.runFor(300);
+		GameDownloadFragment games = (GameDownloadFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		assertTrue(games.isAdded());
+		assertEquals(1, games.adapter.getChildrenCount(0));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.solletia.kuaiwan.kwbrowser.adapter.HomeNaviAdapter;
 import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
@@ -24,8 +25,10 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -62,11 +65,14 @@ public class HomeTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(5), 5, 0);
 		Host.runFor(100);
 		assertEquals(View.GONE, grid.getChildAt(3).findViewById(R.id.iv_gameicon_del).getVisibility());
+		// a second badge tapped while the first tile still fades takes off its own link
 		grid.getChildAt(5).findViewById(R.id.iv_gameicon_del).performClick();
+		grid.getChildAt(6).findViewById(R.id.iv_gameicon_del).performClick();
 		Host.runFor(1000);
 		List<String> home = urls(new DBUtil(main).getHome1Lnk());
-		assertEquals(3, home.size());
+		assertEquals(2, home.size());
 		assertFalse(home.contains("http://m.baozoumanhua.example/"));
+		assertFalse(home.contains("http://m.baidu.example/"));
 		assertEquals(4, new DBUtil(main).getBookMarkList(null).size());
 	}
 
@@ -102,6 +108,20 @@ public class HomeTest {
 	}
 
 	@Test
+	public void home2WithNothingSavedStopsLoadingAndSaysSoWhenThePortalFails() {
+		// the portal has no recommendations page for this version
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).versionCode = 99;
+		Host.runFor(10);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = page(main, 1);
+		Host.idleUntil(() -> page.findViewById(R.id.pb_home2_loading).getVisibility() == View.GONE);
+		Host.runFor(100);
+		assertEquals("网络连接失败，请稍后再试", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertFalse(main.getFileStreamPath("home2.data").exists());
+	}
+
+	@Test
 	public void home3ShowsMyGamesThenDownloadsAndTheHintWhenEmpty() {
 		MainActivity main = Host.browser();
 		HomeFragment3 fragment = (HomeFragment3) ((HomeNaviAdapter) main.vp_navi.getAdapter()).getItem(2);
@@ -109,11 +129,13 @@ public class HomeTest {
 		View page = page(main, 2);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.fl_home3_tips).getVisibility());
 
-		GameBean game = new GameBean();
-		game.setGameId("1001");
-		game.setGameName("星际飞车");
-		game.setType("flash");
-		new DBUtil(main).addGame(game);
+		for (String id : new String[] { "1001", "1002" }) {
+			GameBean game = new GameBean();
+			game.setGameId(id);
+			game.setGameName("星际飞车");
+			game.setType("flash");
+			new DBUtil(main).addGame(game);
+		}
 		DLBean download = new DLBean();
 		download.setUrl("http://m.gameportal.example/files/farm.apk");
 		download.setName("快乐农场");
@@ -127,9 +149,9 @@ public class HomeTest {
 		Host.runFor(100);
 		GridView grid = (GridView) page.findViewById(R.id.gv_mygame);
 		ListAdapter adapter = grid.getAdapter();
-		assertEquals(2, adapter.getCount());
+		assertEquals(3, adapter.getCount());
 		assertEquals(View.GONE, page.findViewById(R.id.fl_home3_tips).getVisibility());
-		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.pb_gameicon).getVisibility());
+		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.pb_gameicon).getVisibility());
 
 		page.findViewById(R.id.btn_home3_findgame).performClick();
 		Host.runFor(100);
@@ -139,6 +161,7 @@ public class HomeTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		Host.runFor(100);
 		grid.getChildAt(0).findViewById(R.id.iv_gameicon_del).performClick();
+		grid.getChildAt(1).findViewById(R.id.iv_gameicon_del).performClick();
 		Host.runFor(1000);
 		assertEquals(0, new DBUtil(main).getMyGame().size());
 	}

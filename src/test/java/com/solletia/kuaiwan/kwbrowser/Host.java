@@ -93,14 +93,16 @@ public final class Host {
 
 	/**
 	 * Waits for a worker thread that changes what a list shows and then posts its refresh, without
-	 * running the main looper in between (as the screen's own thread expects), then runs it.
+	 * running the main looper in between (as the screen's own thread expects), checks what the
+	 * list shows before the refresh, then runs it.
 	 */
-	public static void awaitWorker(BooleanSupplier done) throws InterruptedException {
+	public static void awaitWorker(BooleanSupplier done, Runnable beforeRefresh) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(300);
+		beforeRefresh.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("worker not done in time", done.getAsBoolean());
 	}

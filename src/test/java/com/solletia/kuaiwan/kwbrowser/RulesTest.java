@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.widget.Button;
 
 import com.solletia.kuaiwan.kwbrowser.adapter.DLListAdapter;
 import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
@@ -20,6 +21,7 @@ import com.solletia.kuaiwan.kwbrowser.fragment.GameDownloadFragment;
 import com.solletia.kuaiwan.kwbrowser.util.DBUtil;
 import com.solletia.kuaiwan.kwbrowser.util.DownloadNotification;
 import com.solletia.kuaiwan.kwbrowser.util.StringUtil;
+import com.solletia.kuaiwan.kwbrowser.view.SystemMsgDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -69,6 +72,18 @@ public class RulesTest {
 		assertEquals(1, db.getHistoryList().size());
 		db.cleanHistory(null);
 		assertEquals(0, db.getHistoryList().size());
+	}
+
+	@Test
+	public void messageDialogShowsAMiddleButtonThatAnswersWithItsOwnCode() {
+		int[] which = { 0 };
+		SystemMsgDialog dialog = new SystemMsgDialog(RuntimeEnvironment.getApplication());
+		dialog.setMiddleButton("稍后", (shown, button) -> which[0] = button);
+		dialog.show();
+		Button middle = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.middle_button);
+		assertEquals("稍后", middle.getText().toString());
+		middle.performClick();
+		assertEquals(SystemMsgDialog.BUTTON_MIDDEN, which[0]);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 import com.solletia.kuaiwan.kwbrowser.bean.GameBean;
 import com.solletia.kuaiwan.kwbrowser.constants.Config;
+import com.solletia.kuaiwan.kwbrowser.game.RomUtils;
 import com.solletia.kuaiwan.kwbrowser.store.KuaiWanPrefs;
 import com.solletia.kuaiwan.kwbrowser.util.DBUtil;
 
@@ -91,6 +92,18 @@ public class SettingGameTest {
 		String stats = "GET http://stats.gamesite.example/doc/?event=";
 		Host.idleUntil(() -> requests.contains(stats + "emulator_start&game_id=1001&type=flash&version=5")
 				&& requests.contains(stats + "game_download&type=flash&game_id=1001"));
+	}
+
+	@Test
+	public void romGameIsCopiedUnderTheNameTheEmulatorIsGiven() throws Exception {
+		File rom = new File(Config.SDCARD_PATH_KUAIWAN_APP_DOWNLOAD_FILE + "romstar.zip");
+		rom.getParentFile().mkdirs();
+		java.nio.file.Files.write(rom.toPath(), new byte[4096]);
+		GameLoadActivity screen = Robolectric.buildActivity(GameLoadActivity.class).get();
+		RomUtils.startRomEmulator(screen, "romstar", "1002");
+		Intent emulator = shadowOf(screen).getNextStartedActivity();
+		assertEquals("romstar.zip", emulator.getStringExtra("rom_name"));
+		assertEquals(4096, new File(Config.SDCARD_PATH_ROM + "romstar.zip").length());
 	}
 
 	@Test

@@ -155,12 +155,12 @@ public class DLListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Ids are child positions, so they stay stable only while no item is inserted or removed above
-	 * a row.
+	 * Ids are child positions, which change when an item moves between the groups, so they are not
+	 * stable.
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -145,6 +145,8 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener,
 			// Sent by the delete thread, so the dialog, toast and adapter refresh run here on the
 			// main thread.
 			case 1:// 删除后刷新列表
+				list = (List<WebPageUrlBean>) msg.obj;
+				resetCheckStatus();
 				if (list == null || list.size() == 0) {
 					tv_notice.setVisibility(View.VISIBLE);
 				}
@@ -300,8 +302,8 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener,
 		new Thread() {
 			public void run() {
 				List<WebPageUrlBean> removeList = new ArrayList<WebPageUrlBean>();
-				// Runs off the main thread, reads the ticked rows, deletes them, then reloads list
-				// and resets the ticks before posting message 1.
+				// Runs off the main thread, reads the ticked rows, deletes them, then posts the
+				// reloaded list with message 1, which replaces list and resets the ticks.
 				for (int i = 0; i < list.size(); i++) {
 					if (checkStatus[i] == 1) {// 被选中
 						removeList.add(list.get(i));
@@ -309,9 +311,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener,
 				}
 				DBUtil db = new DBUtil(getActivity());
 				db.cleanBookMark(removeList);
-				list = db.getBookMarkList(null);
-				resetCheckStatus();
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, db.getBookMarkList(null)).sendToTarget();
 			};
 		}.start();
 	};

@@ -146,9 +146,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 					}
 					DBUtil db = new DBUtil(getActivity());
 					db.cleanHistory(removeList);
-					list = db.getHistoryList();
-					resetCheckStatus();
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, db.getHistoryList()).sendToTarget();
 				};
 			}.start();
 		}
@@ -181,6 +179,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 			case 1:
 				// Only shows the notice and never hides it, because a removal can only shrink the
 				// list.
+				list = (List<WebPageUrlBean>) msg.obj;
+				resetCheckStatus();
 				if (list==null||list.size()==0)  tv_notice.setVisibility(View.VISIBLE);
 				pd.dismiss();
 				Toast.makeText(getActivity(), getString(R.string.removed), Toast.LENGTH_SHORT).show();

@@ -209,10 +209,11 @@ public class HomeFragment1 extends Fragment implements
 	
 	/**
 	 * Shrinks the tile for 200 ms, then holds it invisible for 500 ms before removing the entry.
-	 * The entry is hidden from the home screen rather than deleted, and position is taken as it
-	 * was when the tile was bound.
+	 * The entry is hidden from the home screen rather than deleted; it is the one at position when
+	 * the badge is tapped.
 	 */
 	private void deleteGameIcon(View view,final int position) {
+		final WebPageUrlBean bean = list.get(position);
 		
 		Animation scaleAnim = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
@@ -233,10 +234,9 @@ public class HomeFragment1 extends Fragment implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				
-				WebPageUrlBean bean = list.get(position);
 				bean.setIsShowInHome(0);
 				new DBUtil(getActivity()).updateBookMark(bean);
-				list.remove(position);
+				list.remove(bean);
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -24,6 +24,7 @@ import com.solletia.kuaiwan.kwbrowser.bean.HomeLinkBean;
 import com.solletia.kuaiwan.kwbrowser.bean.HomeRecommendBean;
 import com.solletia.kuaiwan.kwbrowser.game.GameUtil;
 import com.solletia.kuaiwan.kwbrowser.util.FileUtils;
+import com.solletia.kuaiwan.kwbrowser.util.ToastUtil;
 import com.solletia.kuaiwan.kwbrowser.util.Utils;
 import com.solletia.kuaiwan.kwbrowser.view.GameIconGridView;
 
@@ -405,6 +406,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				// 没有缓存数据时，停止加载并提示网络错误
+				if (data == null && getActivity() != null) {
+					pb.setVisibility(View.GONE);
+					ToastUtil.getInstance(getActivity()).show(R.string.error_net_msg2);
+				}
 				super.onFailure(t, errorNo, strMsg);
 			}
 			

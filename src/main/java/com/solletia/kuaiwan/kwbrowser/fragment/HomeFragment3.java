@@ -206,15 +206,18 @@ public class HomeFragment3 extends Fragment implements OnClickListener {
         list.remove(position);
         list.add(0, bean);
 
+        final List<GameBean> games = new ArrayList<GameBean>(list);
         new Thread() {
             public void run() {
                 if (dbUtil == null)
                     dbUtil = new DBUtil(getActivity());
-                // The stored table is cleared and rewritten from the new order on a background
-                // thread, which iterates list while the UI thread may change it.
-                dbUtil.removeGame();
-                for (GameBean game : list) {
-                    dbUtil.addGame(game);
+                // The stored table is cleared and rewritten from a copy of the new order on a
+                // background thread, one rewrite at a time.
+                synchronized (HomeFragment3.class) {
+                    dbUtil.removeGame();
+                    for (GameBean game : games) {
+                        dbUtil.addGame(game);
+                    }
                 }
             }
         }.start();
@@ -223,6 +226,7 @@ public class HomeFragment3 extends Fragment implements OnClickListener {
     }
 
     private void deleteGameIcon(final View view, final int position) {
+        final GameBean game = list.get(position);
 
         // Shrinks the icon toward its center over 200 ms, then holds it invisible for 500 ms
         // before deleting.
@@ -244,11 +248,12 @@ public class HomeFragment3 extends Fragment implements OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Deletion happens only when the fade ends; the captured position must still index
-                // the same game.
+                // Deletion happens only when the fade ends, for the game tapped at the start.
                 DBUtil db = new DBUtil(getActivity());
-                db.removeGame(list.get(position));
-                list.remove(position);
+                synchronized (HomeFragment3.class) {
+                    db.removeGame(game);
+                }
+                list.remove(game);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -27,7 +27,7 @@ public class RomUtils {
 
 		String romName = packageName+".zip";
 		String sourceFPath = Config.SDCARD_PATH_KUAIWAN_APP_DOWNLOAD_FILE+romName;
-		String destFPath = Config.SDCARD_PATH_ROM+(romName.replace("rom","zip"));
+		String destFPath = Config.SDCARD_PATH_ROM+(romName.replace(".rom",".zip"));
 		//创建ROM文件夹
 		File romDir = new File(Config.SDCARD_PATH_ROM);
 		if(!romDir.exists()){

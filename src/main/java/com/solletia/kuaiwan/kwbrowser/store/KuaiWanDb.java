@@ -93,7 +93,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public Cursor queryAllAppData() throws Exception {
+	public synchronized Cursor queryAllAppData() throws Exception {
 		SQLiteDatabase sqliteDB = getReadableDatabase();
 		Cursor cursor = null;
 		try {
@@ -116,7 +116,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 	 * 
 	 * @return game list
 	 */
-	public ArrayList<Asset> getKuaiWanGameList() {
+	public synchronized ArrayList<Asset> getKuaiWanGameList() {
 		ArrayList<Asset> kuaiWanAssetList = new ArrayList<Asset>();
 		Cursor c = null;
 		try {
@@ -161,7 +161,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 
 	}
 
-	public long insertGameInfo(Asset asset) {
+	public synchronized long insertGameInfo(Asset asset) {
 		long l = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -188,7 +188,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		return l;
 	}
 
-	public void insertGameInfoList(ArrayList<Asset> appList) {
+	public synchronized void insertGameInfoList(ArrayList<Asset> appList) {
 
 		SQLiteDatabase db = getWritableDatabase();
 		Asset item;
@@ -229,7 +229,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 	 * @param state
 	 *            game state
 	 */
-	public void updateStateByAppUrl(String url, int state) {
+	public synchronized void updateStateByAppUrl(String url, int state) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("app_status", state);
@@ -247,7 +247,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateStateByPackageName(String packName, int state) {
+	public synchronized void updateStateByPackageName(String packName, int state) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("app_status", state);
@@ -275,7 +275,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 	 * @param state
 	 *            game state
 	 */
-	public void setPackageNameAndStateByUrl(String url, String packName,
+	public synchronized void setPackageNameAndStateByUrl(String url, String packName,
 			int state) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -302,7 +302,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 	 *            game url
 	 * @return delete result >= 0,is ok;otherwise failed
 	 */
-	public int deleteGameByApkUrl(String url) {
+	public synchronized int deleteGameByApkUrl(String url) {
 		int result = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		try {
@@ -680,7 +680,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateFileStateByPkgName(String pkgName, int state) {
+	public synchronized void updateFileStateByPkgName(String pkgName, int state) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("app_download_state", state);
@@ -698,7 +698,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateDownloadIdByAppId(int appId, String downloadId) {
+	public synchronized void updateDownloadIdByAppId(int appId, String downloadId) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("download_id", downloadId);
@@ -717,7 +717,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 
 	}
 
-	public String getDownloadIdByHash(String hash) {
+	public synchronized String getDownloadIdByHash(String hash) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = null;
 		String downloadId = null;
@@ -786,7 +786,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		}
 	}
 
-	public DownloadApp getDownloadAppByPkgName(String pkgName) {
+	public synchronized DownloadApp getDownloadAppByPkgName(String pkgName) {
 		LogUtil.i("KuaiDb", "getDownloadAppByPkgName=" + pkgName);
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = null;
@@ -845,7 +845,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		return app;
 	}
 
-	public void deleteAppByPackageName(String pkgName) {
+	public synchronized void deleteAppByPackageName(String pkgName) {
 		LogUtil.i("KuaiDb", "deleteAppByPackageName=" + pkgName);
 		SQLiteDatabase db = getWritableDatabase();
 		try {
@@ -1083,7 +1083,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 
 
 
-	public void saveKeywords(ArrayList<String> keywordList) {
+	public synchronized void saveKeywords(ArrayList<String> keywordList) {
 		SQLiteDatabase db = getWritableDatabase();
 		String name;
 		try {
@@ -1110,7 +1110,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		}
 	}
 
-	public ArrayList<String> getKeywords(int pageNo, int pageSize) {
+	public synchronized ArrayList<String> getKeywords(int pageNo, int pageSize) {
 		ArrayList<String> keywordList = new ArrayList<String>();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = null;
@@ -1139,7 +1139,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		return keywordList;
 	}
 
-	public HashSet<String> getAllKeywords() {
+	public synchronized HashSet<String> getAllKeywords() {
 		HashSet<String> keywordList = new HashSet<String>();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = null;
@@ -1168,7 +1168,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		return keywordList;
 	}
 
-	public int clearKeywords() {
+	public synchronized int clearKeywords() {
 		int result = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		try {
@@ -1188,7 +1188,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public long saveLatestSearchKeyword(String keyword) {
+	public synchronized long saveLatestSearchKeyword(String keyword) {
 		long result = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		try {
@@ -1241,7 +1241,7 @@ public class KuaiWanDb extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public ArrayList<String> getLatestKeywords() {
+	public synchronized ArrayList<String> getLatestKeywords() {
 		ArrayList<String> keywordList = new ArrayList<String>();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = null;

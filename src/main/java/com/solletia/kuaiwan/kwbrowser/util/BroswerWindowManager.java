@@ -235,10 +235,11 @@ public class BroswerWindowManager implements OnClickListener,
 
 		context.fl_broswer.setBackgroundColor(Color.WHITE);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -311,8 +312,10 @@ public class BroswerWindowManager implements OnClickListener,
 			isBroswer = true;
 
 		} else if (windowCount > 1) {
-			// 如果原先的窗口是打开的，下一个窗口取代并显示打开，否则下一个显示的窗口位置不变
-			if (index < windowCount && index >= 0) {
+			// 如果原先的窗口是打开的，下一个窗口取代并显示打开，否则显示的窗口不变
+			if (index > context.currWindowIndex) {
+				SetCurrBroswerWindow(context.currWindowIndex);
+			} else if (index < windowCount && index >= 0) {
 				if (context.currWindowIndex > 0) {
 					context.currWindowIndex--;
 				} else {
@@ -599,6 +602,10 @@ public class BroswerWindowManager implements OnClickListener,
 	public void closeAllWindow() {
 		context.showHome(false);
 		window.dismiss();
+		for (KwWebView view : broswerWindows) {
+			view.stopLoading();
+			view.destroy();
+		}
 		broswerWindows.clear();
 		context.currWindowIndex = -1;
 		context.windowTags.clear();

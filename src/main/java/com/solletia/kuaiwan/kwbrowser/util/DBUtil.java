@@ -78,10 +78,11 @@ public class DBUtil extends SQLiteOpenHelper {
 	 */
 	public void insertHistory(String title, String url) {
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = getWritableDatabase();
 			String sql = "select * from " + TB_HESTOTY + " where url=?";
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(url) });
+			cursor = db.rawQuery(sql, new String[] { String.valueOf(url) });
 			// An existing row for the same url is removed before the insert. Each url is kept
 			// once, and a revisit moves it to a newer id, so it sorts first in the id-descending
 			// lists.
@@ -98,7 +99,7 @@ public class DBUtil extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			// Errors are only printed, so the caller cannot tell whether the visit was recorded.
-			closeDB(db, null);
+			closeDB(db, cursor);
 		}
 	}
 
@@ -337,13 +338,13 @@ public class DBUtil extends SQLiteOpenHelper {
 			for (int i = 0; i < list.size(); i++) {
 				WebPageUrlBean bean = list.get(i);
 				sql = "select * from " + TB_FAVICON + " where url=?";
-				// Each pass replaces the cursor without closing the previous one. Only the last
-				// cursor is closed in finally.
+				// Each pass closes its cursor; finally closes one left open by an error.
 				cursor = db.rawQuery(sql, new String[] { String.valueOf(bean.getUrl()) });
 				if (cursor.moveToNext()) {
 					// Column 2 of the favicon table is icon.
 					bean.setIcon(cursor.getString(2));
 				}
+				cursor.close();
 				list.set(i, bean);
 			}
 

@@ -308,9 +308,8 @@ public final class FileUtils extends org.apache.commons.io.FileUtils {
 				for (int i = 0; i < files.length; i++) {
 					LogUtil.i(FileUtils.class,"removeCacheFile",
 							"the cache data  will be removed :" + files[i].getName());
-					// Only the result of the last deletion is kept, so doResult reflects the final
-					// file alone.
-					doResult = files[i].delete();
+					// One failed deletion makes the whole result a failure.
+					doResult = files[i].delete() && doResult;
 				}
 			}
 		}
@@ -494,9 +493,12 @@ public final class FileUtils extends org.apache.commons.io.FileUtils {
 				iconFile.createNewFile();
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(iconFile));
-				icon.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					icon.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				if (!icon.isRecycled()) {
 					// The caller must not use the bitmap after this call when a new file was
 					// written.

@@ -115,6 +115,7 @@ public class SystemMsgDialog {
 		        .findViewById(R.id.positive_button);
 		negativeButton = (Button) contentView
 		        .findViewById(R.id.negative_button);
+		middleButton = (Button) contentView.findViewById(R.id.middle_button);
 		titleView = (TextView) contentView.findViewById(R.id.title);
 		contentTextView = (TextView) contentView.findViewById(R.id.content);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +133,15 @@ public class SystemMsgDialog {
 			public void onClick(View v) {
 				if (mNegativeButtonListener != null) {
 					mNegativeButtonListener.onClick(mDialog, BUTTON_NEGATIVE);
+				}
+			}
+		});
+		middleButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (mMiddleButtonListener != null) {
+					mMiddleButtonListener.onClick(mDialog, BUTTON_MIDDEN);
 				}
 			}
 		});
@@ -188,6 +198,7 @@ public class SystemMsgDialog {
 			}
 			if (mMiddleButtonListener != null) {
 				middleButton.setText(mMiddleButtonText);
+				middleButton.setVisibility(View.VISIBLE);
 			}
 			mDialog.show();
 		}

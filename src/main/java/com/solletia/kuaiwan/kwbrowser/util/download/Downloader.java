@@ -95,6 +95,8 @@ public class Downloader {
 								// Completion is detected here, when current reaches count, rather
 								// than in onSuccess.
 								if (count == current) {
+									// 下载完成，同一地址可以再次下载
+									httpHandlers.remove(dl.getUrl());
 									dl.setStatus(3);
 									db.update(dl, " url = '" + escape(dl.getUrl()) + "'");
 									FileUtils.openFile(new File(dl.getFilepath()), context,"application/vnd.android.package-archive");
@@ -142,24 +144,24 @@ public class Downloader {
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
-							if (handler != null) {
-								// Stopping through pauseDownLoad reports this message; then the
-								// notification is only cancelled, and status and map stay as pause
-								// left them.
-								if(strMsg != null && strMsg.equals("user stop download thread")){
-									DownloadNotification.cancel(context, dl.getUrl().hashCode());
-								}else{
+							// Stopping through pauseDownLoad reports this message; then the
+							// notification is only cancelled, and status and map stay as pause
+							// left them.
+							if(strMsg != null && strMsg.equals("user stop download thread")){
+								DownloadNotification.cancel(context, dl.getUrl().hashCode());
+							}else{
+								if (handler != null) {
 									Message msg = handler.obtainMessage();
 									msg.what = 3;
 									msg.obj = dl;
 									msg.sendToTarget();
-									dl.setStatus(4);
-									db.update(dl, " url = '" + escape(dl.getUrl()) + "'");
-									httpHandlers.remove(dl.getUrl());
 								}
-								LogUtil.e("downloadFail", ""+strMsg);
-								super.onFailure(t, errorNo, strMsg);
+								dl.setStatus(4);
+								db.update(dl, " url = '" + escape(dl.getUrl()) + "'");
+								httpHandlers.remove(dl.getUrl());
 							}
+							LogUtil.e("downloadFail", ""+strMsg);
+							super.onFailure(t, errorNo, strMsg);
 						}
 
 					});
