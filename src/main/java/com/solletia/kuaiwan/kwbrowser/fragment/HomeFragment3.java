@@ -479,9 +479,9 @@ public class HomeFragment3 extends Fragment implements OnClickListener {
                     
                     dlList.set(location, bean);
                     switch (msg.what) {
-                        // What 2 signals is not shown here; it triggers a full reload of games and
-                        // downloads before the redraw.
-                        case 2:
+                        // DOWNLOAD_COMPLETE is not shown here; it triggers a full reload of games
+                        // and downloads before the redraw.
+                        case GameDownloadFragment.DOWNLOAD_COMPLETE:
                             getMyGame();
                             break;
                     }

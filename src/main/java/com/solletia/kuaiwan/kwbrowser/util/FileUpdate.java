@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solletia.kuaiwan.kwbrowser.bean.LocalApp;
+import com.solletia.kuaiwan.kwbrowser.constants.ServiceConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class FileUpdate {
 		new Thread(){
 			public void run() {
 				// Runs on a worker thread, so localAppList is replaced off the caller's thread and
-				// is only complete once message 4116 arrives.
+				// is only complete once MSG_GET_LOCALAPP_LIST arrives.
 				List<PackageInfo> mlist=mContext.getPackageManager().getInstalledPackages(0);
 				localAppList = new ArrayList<LocalApp>();
 				for (PackageInfo info : mlist) {
@@ -79,10 +80,10 @@ public class FileUpdate {
 						localAppList.add(appInfo);
 					}
 				}
-				// The handler must be non-null; 4116 tells its owner that localAppList is ready to
-				// read.
+				// The handler must be non-null; MSG_GET_LOCALAPP_LIST tells its owner that localAppList is
+				// ready to read.
 				Message msg = handler.obtainMessage();
-				msg.what = 4116;
+				msg.what = ServiceConstants.MSG_GET_LOCALAPP_LIST;
 				msg.sendToTarget();
 			};
 		}.start();

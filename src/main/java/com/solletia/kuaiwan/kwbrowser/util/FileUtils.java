@@ -11,6 +11,7 @@ import android.os.StatFs;
 import android.text.format.Formatter;
 
 import com.solletia.kuaiwan.kwbrowser.constants.Config;
+import com.solletia.kuaiwan.kwbrowser.constants.ServiceConstants;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -317,10 +318,9 @@ public final class FileUtils extends org.apache.commons.io.FileUtils {
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
 			if (doResult) {
-				// 4114 signals success and 4115 failure to the handler's owner.
-				msg.what = 4114;
+				msg.what = ServiceConstants.MSG_DELETE_CACHE_SUCCESS;
 			} else {
-				msg.what = 4115;
+				msg.what = ServiceConstants.MSG_DELETE_CACHE_FAILED;
 			}
 			msg.sendToTarget();
 		}

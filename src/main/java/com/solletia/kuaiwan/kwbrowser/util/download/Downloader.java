@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.solletia.kuaiwan.kwbrowser.bean.DLBean;
 import com.solletia.kuaiwan.kwbrowser.bean.GameBean;
+import com.solletia.kuaiwan.kwbrowser.fragment.GameDownloadFragment;
 import com.solletia.kuaiwan.kwbrowser.service.DownloadService;
 import com.solletia.kuaiwan.kwbrowser.util.DBUtil;
 import com.solletia.kuaiwan.kwbrowser.util.DownloadNotification;
@@ -68,7 +69,7 @@ public class Downloader {
 						public void onStart() {
 							if (handler != null) {
 								Message msg = handler.obtainMessage();
-								msg.what = 0;
+								msg.what = GameDownloadFragment.DOWNLOAD_START;
 								msg.obj = dl;
 								msg.sendToTarget();
 								// Status codes as used here: 1 is running, 2 is paused, 3 is
@@ -123,9 +124,9 @@ public class Downloader {
 								if (handler != null) {
 									Message msg = handler.obtainMessage();
 									if (count == current) {
-										msg.what = 2;	
+										msg.what = GameDownloadFragment.DOWNLOAD_COMPLETE;
 									} else {
-										msg.what = 1;
+										msg.what = GameDownloadFragment.DOWNLOAD_PROGRESS;
 									}
 						
 									msg.obj = dl;
@@ -152,7 +153,7 @@ public class Downloader {
 							}else{
 								if (handler != null) {
 									Message msg = handler.obtainMessage();
-									msg.what = 3;
+									msg.what = GameDownloadFragment.DOWNLOAD_FAIL;
 									msg.obj = dl;
 									msg.sendToTarget();
 								}
