@@ -144,10 +144,10 @@ public class GameLoadActivity extends YouMenBaseActivity {
 					
 					@Override
 					public void onLoading(long count, long current) {
-						int sign = (int) ((current/(double) count)*100);
+						int progress = (int) ((current/(double) count)*100);
 						
-						pb.setProgress(sign);
-						tv_progress.setText(sign + "%");
+						pb.setProgress(progress);
+						tv_progress.setText(progress + "%");
 						super.onLoading(count, current);
 					}
 

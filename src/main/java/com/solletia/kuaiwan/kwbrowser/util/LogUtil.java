@@ -113,10 +113,10 @@ public class LogUtil {
 		StackTraceElement currStack = stacks[stackNum];
 		String tagString = "";
 		try {
-			Class<?> demo = Class.forName(currStack.getClassName());
-			Field field = demo.getDeclaredField("TAG");
+			Class<?> callerClass = Class.forName(currStack.getClassName());
+			Field field = callerClass.getDeclaredField("TAG");
 			field.setAccessible(true);
-			tagString = (String) field.get(demo);
+			tagString = (String) field.get(callerClass);
 		} catch (Exception e) {
 		}
 		try {
