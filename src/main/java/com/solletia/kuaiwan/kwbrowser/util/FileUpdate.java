@@ -80,8 +80,8 @@ public class FileUpdate {
 						localAppList.add(appInfo);
 					}
 				}
-				// The handler must be non-null; MSG_GET_LOCALAPP_LIST tells its owner that localAppList is
-				// ready to read.
+				// The handler must be non-null; MSG_GET_LOCALAPP_LIST tells its owner that
+				// localAppList is ready to read.
 				Message msg = handler.obtainMessage();
 				msg.what = ServiceConstants.MSG_GET_LOCALAPP_LIST;
 				msg.sendToTarget();
